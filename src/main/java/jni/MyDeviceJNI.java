@@ -46,6 +46,7 @@ public class MyDeviceJNI {
 		mainHandler = handler;
 
     	mainActivity = context;
+    	db = new PushDB(context);
         
         // The listener is registered only if the GL view exists at Init time. Otherwise
         // keyboardHeight() stays 0.
@@ -170,13 +171,16 @@ public class MyDeviceJNI {
     	// now + 3600 gives 3600. Past times are dropped without scheduling anything.
     	long nowTimeSec = System.currentTimeMillis()/1000;
     	long time = timeSec - nowTimeSec;
-    	if (time >= 0)
+    	if (time >= 0) {
     		IgawLiveOps.setNormalClientPushEvent( mainActivity, time, msg, set, false );
+    		db.SetLocalPush(set, type, timeSec, msg, msgTitle);
+    	}
     }
     public static void unsetLocalPush(int set) {
     	Log.d("LOCALPUSH", "unset = " + set);
     	// set is the push id, so pass the same value given to setLocalPush to cancel that event.
     	IgawLiveOps.cancelClientPushEvent(mainActivity, set );
+    	db.UnsetLocalPush(set);
     }
 	public static String getUserID()
     {

@@ -294,10 +294,10 @@ public class GooglePlusJNI
             if (resultCode == Activity.RESULT_OK) {
                 signInWithGplus();
             } else if(resultCode == Activity.RESULT_CANCELED || resultCode == GamesActivityResultCodes.RESULT_SIGN_IN_FAILED) {
-                JSONObject data = new JSONObject();
+                JSONObject result = new JSONObject();
                 try {
-                    data.put("type", 3);
-                    success(data);
+                    result.put("type", 3);
+                    success(result);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

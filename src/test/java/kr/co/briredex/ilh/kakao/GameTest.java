@@ -1,0 +1,53 @@
+package kr.co.briredex.ilh.kakao;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+import org.cocos2dx.cpp.AppActivity;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Starts the game as the launcher does; the native game's messages start empty.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class GameTest {
+    protected AppActivity activity;
+
+    @Before
+    public void startGame() {
+        NativeGame.messages.clear();
+        beforeStart();
+        activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        idle();
+    }
+
+    /**
+     * What the host holds ready before the game starts.
+     */
+    protected void beforeStart() {
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs the main looper until work on other threads that posts back to it is done.
+     */
+    protected static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+    }
+
+    protected static String lastMessage() {
+        return NativeGame.messages.isEmpty() ? null : NativeGame.messages.get(NativeGame.messages.size() - 1);
+    }
+}

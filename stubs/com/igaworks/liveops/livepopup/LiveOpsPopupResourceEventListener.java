@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the IGAWorks SDK (ads, analytics and push, not served).
+ */
+package com.igaworks.liveops.livepopup;
+
+public interface LiveOpsPopupResourceEventListener {
+    void onReceiveResource(boolean result);
+}
