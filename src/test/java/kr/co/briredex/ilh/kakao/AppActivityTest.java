@@ -3,8 +3,6 @@ package kr.co.briredex.ilh.kakao;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.kakao.auth.StandInAccount;
-
 import gamecenter.jni.KakaoJNI;
 
 import org.cocos2dx.cpp.AppActivity;
@@ -14,7 +12,6 @@ public class AppActivityTest extends GameTest {
 
     @Test
     public void startsTheGameWithItsBridgesSetUp() {
-        StandInAccount.set(null, null, false, false);
         assertTrue(AppActivity.FLAG);
 
         KakaoJNI.checkKakaoLogin();

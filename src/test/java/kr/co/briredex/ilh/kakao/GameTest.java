@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.kakao.auth.StandInAccount;
+
 import java.util.function.BooleanSupplier;
 
 import org.cocos2dx.cpp.AppActivity;
@@ -13,7 +16,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Starts the game as the launcher does; the native game's messages start empty.
+ * Starts the game as the launcher does, with nobody signed in to the stand-in services; the native
+ * game's messages start empty.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class GameTest {
@@ -22,6 +26,8 @@ public abstract class GameTest {
     @Before
     public void startGame() {
         NativeGame.messages.clear();
+        GoogleApiClient.setSignedInPlayer(null);
+        StandInAccount.set(null, null, false, false);
         beforeStart();
         activity = Robolectric.buildActivity(AppActivity.class).setup().get();
         idle();
