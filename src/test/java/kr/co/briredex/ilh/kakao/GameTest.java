@@ -3,10 +3,13 @@ package kr.co.briredex.ilh.kakao;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.kakao.auth.StandInAccount;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.cocos2dx.cpp.AppActivity;
@@ -28,9 +31,24 @@ public abstract class GameTest {
         NativeGame.messages.clear();
         GoogleApiClient.setSignedInPlayer(null);
         StandInAccount.set(null, null, false, false);
+        forgetFileProviderRoots();
         beforeStart();
         activity = Robolectric.buildActivity(AppActivity.class).setup().get();
         idle();
+    }
+
+    /**
+     * FileProvider keeps the roots it found first for the whole process, but each test has its
+     * own files dirs.
+     */
+    private static void forgetFileProviderRoots() {
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**

@@ -36,7 +36,7 @@ public class GcmBroadcastReceiverTest extends GameTest {
     }
 
     private static JSONObject push(String rcvId) throws Exception {
-        return new JSONObject().put("rcv_id", rcvId).put("title", "ILH").put("msg_title", "Event")
+        return new JSONObject().put("rcv_id", rcvId).put("title", "The Game").put("msg_title", "Event")
                 .put("alert", "Double gold today").put("type", 3);
     }
 
@@ -73,11 +73,11 @@ public class GcmBroadcastReceiverTest extends GameTest {
 
         Notification notification = notification(903);
         assertNotNull(notification);
-        assertEquals("ILH", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("The Game", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("channel_notice", notification.getChannelId());
         assertEquals("raw", app.getResources().getResourceTypeName(2131099648));
         assertNotNull(ShadowToast.getLatestToast().getView().findViewById(R.id.Toast_Icon));
-        assertEquals("ILH", toastTitle());
+        assertEquals("The Game", toastTitle());
     }
 
     @Test
@@ -106,7 +106,7 @@ public class GcmBroadcastReceiverTest extends GameTest {
     public void localPushShowsItsToast() throws Exception {
         ToastManager.localShowToast(app, push("user-42"), false);
 
-        assertEquals("ILH", toastTitle());
+        assertEquals("The Game", toastTitle());
         assertNotNull(ShadowToast.getLatestToast().getView().findViewById(R.id.Toast_Icon));
     }
 }
