@@ -93,7 +93,7 @@ public class ShareJNI {
 	    defaltIntent.setType("message/rfc822");
 	    defaltIntent.setPackage("com.android.email");
 	    List<ResolveInfo> defaltApps = mainActivity.getPackageManager().queryIntentActivities(defaltIntent, 0);
-	    if (defaltApps != null) { 
+	    if (defaltApps != null && !defaltApps.isEmpty()) { 
 	    	// EXTRA_EMAIL must be a String array; a bare String is ignored by mail apps.
 	    	defaltIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{mailTo});
 	    	defaltIntent.putExtra(Intent.EXTRA_SUBJECT, subject);

@@ -163,6 +163,11 @@ public class IabHelper {
      */
     public void launchPurchaseFlow(Activity act, String sku, int requestCode,
             OnIabPurchaseFinishedListener listener, String extraData) throws IabAsyncInProgressException {
+        if (mService == null) {
+            listener.onIabPurchaseFinished(new IabResult(IInAppBillingService.RESULT_BILLING_UNAVAILABLE,
+                    "In-app billing is not set up."), null);
+            return;
+        }
         flagStartAsync("launchPurchaseFlow");
         logDebug("Buying " + sku + ".");
         try {

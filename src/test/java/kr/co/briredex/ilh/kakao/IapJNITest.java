@@ -99,9 +99,11 @@ public class IapJNITest extends GameTest {
     }
 
     @Test
-    public void helperRunsOneOperationAtATimeAndTakesOnlyItsOwnResult() throws Exception {
+    public void helperBuysOnlyOnceSetUpRunsOneOperationAtATimeAndTakesOnlyItsOwnResult() throws Exception {
         final IabResult[] setup = new IabResult[1];
         IabHelper helper = new IabHelper(activity, "key");
+        helper.launchPurchaseFlow(activity, "gem_10", 7, (result, purchase) -> setup[0] = result, "");
+        assertTrue(setup[0].isFailure());
         helper.startSetup(result -> setup[0] = result);
         idle();
         assertTrue(setup[0].isSuccess());

@@ -55,11 +55,14 @@ public class ShareJNITest extends GameTest {
     }
 
     @Test
-    public void shareTextWithNoAppInstalledSaysSo() {
+    public void sharingWithNoAppInstalledSaysSo() {
         ShareJNI.shareText("New record", "I reached level 50!");
+        ShareJNI.shareMail("friend@example.com", "New record", "I reached level 50!");
         idle();
 
+        assertEquals(2, ShadowToast.shownToastCount());
         assertEquals("There are no share clients installed.", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
