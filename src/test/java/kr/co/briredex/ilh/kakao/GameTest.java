@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * Starts the game as the launcher does, with nobody signed in to the stand-in services; the native
@@ -69,6 +70,15 @@ public abstract class GameTest {
             Thread.sleep(10);
             idle();
         }
+    }
+
+    protected static boolean logged(String tag, String msg) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            if (item.msg.equals(msg)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     protected static String lastMessage() {

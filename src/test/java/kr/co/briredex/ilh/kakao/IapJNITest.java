@@ -18,7 +18,6 @@ import gamecenter.jni.IapJNI;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 import util.iap.IabHelper;
 import util.iap.IabResult;
@@ -43,17 +42,8 @@ public class IapJNITest extends GameTest {
                 new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"), billing);
     }
 
-    private static boolean logged(String text) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            if (item.msg.contains(text)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     private void buy(String sku) throws Exception {
-        idleUntil(() -> logged("Query inventory finished."));
+        idleUntil(() -> logged("IapJNI", "Query inventory finished."));
         IapJNI.purchase(sku);
         idle();
         assertEquals(10001, shadowOf(activity).getLastIntentSenderRequest().requestCode);
@@ -62,9 +52,9 @@ public class IapJNITest extends GameTest {
 
     @Test
     public void initLoadsOnlyPurchasesThatVerify() throws Exception {
-        idleUntil(() -> logged("Query inventory finished."));
+        idleUntil(() -> logged("IapJNI", "Query inventory finished."));
 
-        assertTrue(logged("Query inventory was successful."));
+        assertTrue(logged("IapJNI", "Query inventory was successful."));
         assertEquals("{\"value\":[]}", IapJNI.getOwnList());
     }
 

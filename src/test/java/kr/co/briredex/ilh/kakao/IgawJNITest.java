@@ -32,11 +32,7 @@ public class IgawJNITest extends GameTest {
 
     @Test
     public void initSetsTheStoredUserAndKeepsTheRegistrationId() {
-        boolean userSet = false;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("IgawCommon")) {
-            userSet |= item.msg.equals("setUserId user-42");
-        }
-        assertTrue(userSet);
+        assertTrue(logged("IgawCommon", "setUserId user-42"));
 
         IgawLiveOps.receiveRegistrationId("reg-1");
 
