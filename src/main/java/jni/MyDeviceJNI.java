@@ -47,6 +47,8 @@ public class MyDeviceJNI {
 
     	mainActivity = context;
     	db = new PushDB(context);
+    	db.RemoveOld();
+    	db.SetPush();
         
         // The listener is registered only if the GL view exists at Init time. Otherwise
         // keyboardHeight() stays 0.

@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 /**
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowLog;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class GameTest {
+    protected ActivityController<AppActivity> game;
     protected AppActivity activity;
 
     @Before
@@ -34,7 +36,8 @@ public abstract class GameTest {
         StandInAccount.set(null, null, false, false);
         forgetFileProviderRoots();
         beforeStart();
-        activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        game = Robolectric.buildActivity(AppActivity.class).setup();
+        activity = game.get();
         idle();
     }
 

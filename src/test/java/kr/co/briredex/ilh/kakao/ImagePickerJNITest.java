@@ -24,6 +24,7 @@ import gamecenter.jni.ImagePickerJNI;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -68,7 +69,7 @@ public class ImagePickerJNITest extends GameTest {
     }
 
     @Test
-    public void albumPhotoIsScaledCroppedAndSentAsJpeg() {
+    public void albumPhotoIsScaledCroppedAndSentAsJpeg() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
 
         ImagePickerJNI.pickFromAlbum();
@@ -83,12 +84,18 @@ public class ImagePickerJNITest extends GameTest {
         assertEquals("com.android.camera", crop.getComponent().getPackageName());
         assertEquals(ImagePickerJNI.getTempFileUri(), crop.getData());
 
-        shadowOf(activity).callOnActivityResult(ImagePickerJNI.CROP_IMAGE, Activity.RESULT_OK, croppedImage());
+        // From API 24 the crop writes its image into the Uri it was given and hands that Uri back.
+        Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = app.getContentResolver().openOutputStream(output)) {
+            Bitmap.createBitmap(160, 160, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(activity).callOnActivityResult(ImagePickerJNI.CROP_IMAGE, Activity.RESULT_OK, new Intent().setData(output));
         idle();
 
         assertTrue(lastMessage(), lastMessage().startsWith("ImagePickerJNI.nativeOnComplete "));
         assertEquals((byte) 0xFF, NativeGame.image[0]);
         assertEquals((byte) 0xD8, NativeGame.image[1]);
+        assertEquals(160, BitmapFactory.decodeByteArray(NativeGame.image, 0, NativeGame.image.length).getWidth());
     }
 
     @Test

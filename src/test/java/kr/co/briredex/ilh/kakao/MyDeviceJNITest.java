@@ -18,7 +18,9 @@ import java.util.UUID;
 import jni.MyDeviceJNI;
 import jni.PushDB;
 
+import org.cocos2dx.cpp.AppActivity;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -77,21 +79,23 @@ public class MyDeviceJNITest extends GameTest {
     }
 
     @Test
-    public void pushDbDropsOldPushesAndSchedulesTheRestAgain() throws Exception {
+    public void restartDropsPassedPushesAndSchedulesTheRestAgain() throws Exception {
         PushDB db = new PushDB(activity);
-        long future = now() + 600;
-        db.SetLocalPush(1, 1, now() - 100, "old", "t");
-        db.SetLocalPush(2, 2, future, "new", "t");
-        awaitRow(db, 2, future, true);
-        awaitRow(db, 1, now() - 100, true);
+        long future = now() + 3600;
+        MyDeviceJNI.setLocalPush(7, 3, future, "Your crops are ready", "Farm");
+        awaitRow(db, 3, future, true);
+        db.SetLocalPush(8, 4, now() - 100, "Too late", "Farm");
+        awaitRow(db, 4, now() - 100, true);
+        game.pause().stop().destroy();
+        // a reboot loses the scheduled push
+        IgawLiveOps.cancelClientPushEvent(activity, 7);
 
-        db.RemoveOld();
-        assertFalse(db.CheckType(1, now() - 100));
+        Robolectric.buildActivity(AppActivity.class).setup();
 
-        IgawLiveOps.clientPushes.clear();
-        db.SetPush();
-        assertEquals(1, IgawLiveOps.clientPushes.size());
-        assertEquals("new", IgawLiveOps.clientPushes.get(2).message);
+        assertTrue(IgawLiveOps.clientPushes.get(7).delaySeconds > 3590);
+        assertEquals("Your crops are ready", IgawLiveOps.clientPushes.get(7).message);
+        assertFalse(db.CheckType(4, now() - 100));
+        assertTrue(db.CheckType(3, future));
     }
 
     @Test

@@ -50,6 +50,8 @@ public class ProgressToastDialogTest extends GameTest {
         ProgressBar progressBar = bar.findViewById(R.id.progressBar2);
         assertEquals(40, progressBar.getProgress());
         assertEquals(100, progressBar.getMax());
+        // laid out across the dialog, not at the bar's minimum width
+        assertTrue("width " + progressBar.getWidth(), progressBar.getWidth() > 200);
 
         ProgressJNI.hideProgressBar();
         idle();
