@@ -174,8 +174,7 @@ public class IabHelper {
             Bundle buyIntentBundle = mService.getBuyIntent(API_VERSION, mContext.getPackageName(), sku, ITEM_TYPE_INAPP, extraData);
             int response = buyIntentBundle.getInt(IInAppBillingService.RESPONSE_CODE);
             if (response != IInAppBillingService.RESULT_OK) {
-                flagEndAsync();
-                listener.onIabPurchaseFinished(new IabResult(response, "Unable to buy " + sku + "."), null);
+                failPurchaseFlow(listener, new IabResult(response, "Unable to buy " + sku + "."));
                 return;
             }
             PendingIntent pendingIntent = buyIntentBundle.getParcelable(IInAppBillingService.BUY_INTENT);
