@@ -1,12 +1,19 @@
 package kr.co.briredex.ilh.kakao;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 
+import com.android.vending.billing.BillingServiceStandIn;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.kakao.auth.StandInAccount;
+
+import gamecenter.jni.IapJNI;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -17,6 +24,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
@@ -59,6 +67,28 @@ public abstract class GameTest {
      * What the host holds ready before the game starts.
      */
     protected void beforeStart() {
+    }
+
+    /**
+     * The host binds the billing stand-in, as an installed Play Store would be bound.
+     */
+    protected static BillingServiceStandIn bindBillingStandIn() {
+        Application app = RuntimeEnvironment.getApplication();
+        BillingServiceStandIn billing = new BillingServiceStandIn(app);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"), billing);
+        return billing;
+    }
+
+    /**
+     * Buys sku once the owned purchases are read; the buy screen's answer goes back to the activity.
+     */
+    protected void buy(BillingServiceStandIn billing, String sku) throws Exception {
+        idleUntil(() -> logged("IapJNI", "Query inventory finished."));
+        IapJNI.purchase(sku);
+        idle();
+        assertEquals(10001, shadowOf(activity).getLastIntentSenderRequest().requestCode);
+        shadowOf(activity).callOnActivityResult(10001, Activity.RESULT_OK, billing.getBuyResult());
     }
 
     protected static void idle() {

@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.util.Base64;
 
 import com.android.vending.billing.BillingServiceStandIn;
@@ -17,7 +14,6 @@ import gamecenter.jni.IapJNI;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import util.iap.IabHelper;
 import util.iap.IabResult;
@@ -30,24 +26,10 @@ public class IapJNITest extends GameTest {
 
     private BillingServiceStandIn billing;
 
-    /**
-     * The host binds the billing stand-in, as an installed Play Store would be bound.
-     */
     @Override
     protected void beforeStart() {
-        Application app = RuntimeEnvironment.getApplication();
-        billing = new BillingServiceStandIn(app);
+        billing = bindBillingStandIn();
         billing.addOwnedPurchase("owned_gem", FORGED_SIGNATURE);
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"), billing);
-    }
-
-    private void buy(String sku) throws Exception {
-        idleUntil(() -> logged("IapJNI", "Query inventory finished."));
-        IapJNI.purchase(sku);
-        idle();
-        assertEquals(10001, shadowOf(activity).getLastIntentSenderRequest().requestCode);
-        shadowOf(activity).callOnActivityResult(10001, Activity.RESULT_OK, billing.getBuyResult());
     }
 
     @Test
@@ -60,7 +42,7 @@ public class IapJNITest extends GameTest {
 
     @Test
     public void cancelledPurchaseFails() throws Exception {
-        buy("gem_10");
+        buy(billing, "gem_10");
 
         assertTrue(lastMessage(), lastMessage().startsWith("IapJNI.nativePurchaseFail " + NO_PURCHASE + " IabResult:"));
         assertTrue(lastMessage().endsWith("(response: 1)"));
@@ -70,7 +52,7 @@ public class IapJNITest extends GameTest {
     public void paidPurchaseThatDoesNotVerifyFailsAndIsNotOwned() throws Exception {
         billing.payNextPurchase(FORGED_SIGNATURE);
 
-        buy("gem_10");
+        buy(billing, "gem_10");
 
         String prefix = "IapJNI.nativePurchaseFail ";
         assertTrue(lastMessage(), lastMessage().startsWith(prefix));

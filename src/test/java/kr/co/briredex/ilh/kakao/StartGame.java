@@ -1,11 +1,5 @@
 package kr.co.briredex.ilh.kakao;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
-
 import com.android.vending.billing.BillingServiceStandIn;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.igaworks.liveops.IgawLiveOps;
@@ -16,7 +10,6 @@ import gamecenter.jni.IgawJNI;
 import gamecenter.jni.KakaoJNI;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The README's example: starts AppActivity under Robolectric, then does the native game's part,
@@ -27,15 +20,9 @@ public class StartGame extends GameTest {
     private int printed = 0;
     private BillingServiceStandIn billing;
 
-    /**
-     * The host binds the Play Store billing stand-in, as an installed Play Store would be bound.
-     */
     @Override
     protected void beforeStart() {
-        Application app = RuntimeEnvironment.getApplication();
-        billing = new BillingServiceStandIn(app);
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"), billing);
+        billing = bindBillingStandIn();
     }
 
     private void printNewMessages() {
@@ -59,11 +46,7 @@ public class StartGame extends GameTest {
         printNewMessages();
 
         // The player buys gems; the stand-in's buy screen answers unpaid.
-        idleUntil(() -> logged("IapJNI", "Query inventory finished."));
-        IapJNI.purchase("gem_10");
-        idle();
-        shadowOf(activity).callOnActivityResult(shadowOf(activity).getLastIntentSenderRequest().requestCode,
-                Activity.RESULT_OK, billing.getBuyResult());
+        buy(billing, "gem_10");
         IapJNI.consume("GPA.0000");
         printNewMessages();
 
