@@ -160,6 +160,7 @@ public class PushDB {
 		   MyDeviceJNI.setLocalPush(id, type, time, msg, msgTitle);
 		   
 	   }
+	   c.close();
    }
    public Boolean CheckType( int type, long time ) {
 	   
@@ -176,6 +177,7 @@ public class PushDB {
 		   Log.d("PDB","CHECK TYPE =  " + type + " AND FALSE");
 		   ret = false;
 	   }
+	   c.close();
 	   return ret;   
    }
 }

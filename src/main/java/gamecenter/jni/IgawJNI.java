@@ -36,7 +36,7 @@ public class IgawJNI {
 		String userId = Cocos2dxHelper.getStringForKey("user_id", "");
 		
 		IgawCommon.startApplication(mainActivity);
-		if(userId != "") IgawCommon.setUserId(mainActivity, userId);
+		if(!"".equals(userId)) IgawCommon.setUserId(mainActivity, userId);
 		
 		IgawLiveOps.initialize(mainActivity, gcmSenderID);
 		

@@ -27,6 +27,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 
+import kr.co.briredex.ilh.kakao.Manifest;
 import kr.co.briredex.ilh.kakao.R;
 
 import org.json.JSONException;
@@ -119,7 +120,8 @@ public class ImagePickerActivity extends Activity implements
 
 		IntentFilter intentFilter = new IntentFilter("kr.co.briredex.getphoto");
 
-		registerReceiver(receiver, intentFilter);
+		// Only this app, signed with its key, may send the upload address and user data.
+		registerReceiver(receiver, intentFilter, Manifest.permission.GET_PHOTO, null);
 	}
 
 	@Override
@@ -221,8 +223,7 @@ public class ImagePickerActivity extends Activity implements
 				if (data == null) {
 					MediaScannerConnection.scanFile(getApplicationContext(),
 							new String[] { getTempFileName() },
-							new String[] { MediaStore.Images.Media.DATA,
-									MediaStore.Images.Media.DATA }, this);
+							new String[] { "image/jpeg" }, this);
 				} else {
 					Intent intent = new Intent();
 					intent.setDataAndType(getTempFileUri(), "image/*");

@@ -210,8 +210,7 @@ public class ImagePickerJNI {
 					Bitmap srcImage = (Bitmap) data.getParcelableExtra("data");
 					
 					if(srcImage != null){						
-						try{							
-							FileOutputStream ostream = new FileOutputStream(new File(tempFileName));
+						try (FileOutputStream ostream = new FileOutputStream(new File(tempFileName))) {
 							final int REQ_WIDTH = 1024;
 							// Scales to 1024 px wide, keeping the aspect with integer division:
 							// 3000x4000 gives 4000*1024/3000 = 1365 px high.
@@ -223,6 +222,7 @@ public class ImagePickerJNI {
 						} 
 						catch (Exception e) {
 							Log.d(TAG, e.toString());
+							handleOnFail();
 						}
 					} 
 					else{						
@@ -233,11 +233,10 @@ public class ImagePickerJNI {
 				else{
 					Log.d(TAG, "RESULT_DATA_URI");
 					
-					try {
-						// A null decode result or a zero width throws inside this try and ends in
-						// handleOnFail.
-						InputStream istream = mainActivity.getContentResolver().openInputStream(srcURI);						
-                        FileOutputStream ostream = new FileOutputStream(new File(tempFileName));
+					// A null decode result or a zero width throws inside this try and ends in
+					// handleOnFail.
+					try (InputStream istream = mainActivity.getContentResolver().openInputStream(srcURI);
+                         FileOutputStream ostream = new FileOutputStream(new File(tempFileName))) {
                         Bitmap srcImage = BitmapFactory.decodeStream(istream);
                         final int REQ_WIDTH = 1024;
                         int finalHeight = srcImage.getHeight() * REQ_WIDTH / srcImage.getWidth();                        
@@ -278,7 +277,7 @@ public class ImagePickerJNI {
 				// listener.
 				if (scannerListener != null) {
                     String paths[] = {tempFileName};
-                    String mimeTypes[] = {"_data", "_data"};
+                    String mimeTypes[] = {"image/jpeg"};
                     MediaScannerConnection.scanFile(mainActivity.getApplicationContext(), paths, mimeTypes, scannerListener);
                 }
                 else
@@ -301,6 +300,9 @@ public class ImagePickerJNI {
 				}
 				else {					
 					Uri srcURI = data.getData();
+					// From API 24 the crop wrote to tempFileUri, and it need not hand that Uri back.
+					if (srcURI == null && Build.VERSION.SDK_INT >= 24)
+						srcURI = tempFileUri;
 					if (srcURI != null) {					
 						Log.d(TAG, "RESULT_DATA_URI");
 						
@@ -441,11 +443,11 @@ public class ImagePickerJNI {
 
 			int size = list.size();
 
-			// With no handler only a toast is shown; neither native callback fires, and the temp
-			// file stays.
+			// With no handler a toast is shown and native is told of the failure.
 			if (size == 0) {
 				Toast.makeText(mainActivity, "Canceled.",
 						Toast.LENGTH_SHORT).show();
+				handleOnFail();
 			} else {
 				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);

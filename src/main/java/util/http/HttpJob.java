@@ -8,6 +8,7 @@ import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URI;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -84,7 +85,7 @@ public class HttpJob extends Thread {
 				response = client.execute(request);
 			} else {
 				HttpGet request = new HttpGet();
-				URI uri = URI.create(pullPath+"?size="+size+"&data="+data);
+				URI uri = URI.create(pullPath+"?size="+size+"&data="+URLEncoder.encode(data, "UTF-8"));
 				request.setURI(uri);
 				response = client.execute(request);
 			}
@@ -94,11 +95,11 @@ public class HttpJob extends Thread {
 			BufferedReader reader = new BufferedReader( new InputStreamReader( is, "UTF-8" ), 8 );
 			StringBuilder sb = new StringBuilder();
 			
-			String line = null;
-			// readLine drops line breaks, so a multi-line body is joined without them, which
-			// changes the length checked below.
-			while( (line = reader.readLine()) != null ) {
-				sb.append(line);
+			char[] buffer = new char[1024];
+			int count;
+			// Read whole, line breaks included, so the data keeps the length the server reports.
+			while( (count = reader.read(buffer)) != -1 ) {
+				sb.append(buffer, 0, count);
 			}
 			String r_rv = sb.toString();
 			

@@ -44,6 +44,7 @@ public class HttpJobTest {
             assertEquals(HttpJob.HTTP_SUCCESS, success.getInt("what"));
             assertEquals("hello", success.getString("result"));
             assertEquals("hello", run(server.url(), "ret=1,size=5,data=hello", "get").getString("result"));
+            assertEquals("a b&c%", run(server.url(), "ret=1,size=6,data=a b&c%", "get").getString("result"));
 
             Bundle sizeError = run(server.url(), "ret=1,size=9,data=hello", "post");
             assertEquals(HttpJob.HTTP_ERROR, sizeError.getInt("what"));

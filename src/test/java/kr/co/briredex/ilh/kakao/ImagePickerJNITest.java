@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 public class ImagePickerJNITest extends GameTest {
     private static final Uri PHOTO = Uri.parse("content://media/external/images/media/1");
+    private static final ComponentName CROPPER = new ComponentName("com.android.camera", "com.android.camera.CropImage");
     private final Application app = RuntimeEnvironment.getApplication();
 
     /**
@@ -47,21 +48,29 @@ public class ImagePickerJNITest extends GameTest {
         Bitmap.createBitmap(2000, 1000, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, photo);
         shadowOf(app.getContentResolver()).registerInputStream(PHOTO, new ByteArrayInputStream(photo.toByteArray()));
 
-        ComponentName cropper = new ComponentName("com.android.camera", "com.android.camera.CropImage");
         IntentFilter crop = new IntentFilter("com.android.camera.action.CROP");
         try {
             crop.addDataType("image/*");
         } catch (IntentFilter.MalformedMimeTypeException e) {
             throw new AssertionError(e);
         }
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(cropper);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(cropper, crop);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(CROPPER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(CROPPER, crop);
     }
 
     private static ShadowActivity.IntentForResult nextStartedForResult(Activity activity, int requestCode) {
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(requestCode, started.requestCode);
         return started;
+    }
+
+    /**
+     * From API 24 the crop screen writes its 160x160 image into the Uri it was given.
+     */
+    private void cropInto(Uri output) throws Exception {
+        try (OutputStream out = app.getContentResolver().openOutputStream(output)) {
+            Bitmap.createBitmap(160, 160, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 
     private static Intent croppedImage() {
@@ -84,11 +93,8 @@ public class ImagePickerJNITest extends GameTest {
         assertEquals("com.android.camera", crop.getComponent().getPackageName());
         assertEquals(ImagePickerJNI.getTempFileUri(), crop.getData());
 
-        // From API 24 the crop writes its image into the Uri it was given and hands that Uri back.
         Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (OutputStream out = app.getContentResolver().openOutputStream(output)) {
-            Bitmap.createBitmap(160, 160, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        cropInto(output);
         shadowOf(activity).callOnActivityResult(ImagePickerJNI.CROP_IMAGE, Activity.RESULT_OK, new Intent().setData(output));
         idle();
 
@@ -120,15 +126,31 @@ public class ImagePickerJNITest extends GameTest {
     }
 
     @Test
-    public void cancelledCropFails() {
+    public void failedStepsTellNative() {
         shadowOf(activity).callOnActivityResult(ImagePickerJNI.CROP_IMAGE, Activity.RESULT_CANCELED, null);
         idle();
+        assertEquals("ImagePickerJNI.nativeOnFail", lastMessage());
 
+        // The album hands back only a bitmap, too thin to scale to 1024 px wide.
+        NativeGame.messages.clear();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ImagePickerJNI.pickFromAlbum();
+        Bitmap strip = Bitmap.createBitmap(3000, 2, Bitmap.Config.ARGB_8888);
+        shadowOf(activity).callOnActivityResult(ImagePickerJNI.PICK_FROM_ALBUM, Activity.RESULT_OK, new Intent().putExtra("data", strip));
+        idle();
+        assertEquals("ImagePickerJNI.nativeOnFail", lastMessage());
+
+        // No crop screen is installed.
+        NativeGame.messages.clear();
+        shadowOf(app.getPackageManager()).removeActivity(CROPPER);
+        ImagePickerJNI.pickFromCamera();
+        activity.onScanCompleted(ImagePickerJNI.getTempFileName(), ImagePickerJNI.getTempFileUri());
+        idle();
         assertEquals("ImagePickerJNI.nativeOnFail", lastMessage());
     }
 
     @Test
-    public void cameraPhotoIsScannedThenCropped() {
+    public void cameraPhotoIsScannedCroppedAndSent() throws Exception {
         ImagePickerJNI.pickFromCamera();
         Intent capture = nextStartedForResult(activity, ImagePickerJNI.PICK_FROM_CAMERA).intent.getParcelableExtra(Intent.EXTRA_INTENT);
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -141,6 +163,12 @@ public class ImagePickerJNITest extends GameTest {
         idle();
 
         assertEquals(output, nextStartedForResult(activity, ImagePickerJNI.CROP_IMAGE).intent.getData());
+
+        // The crop screen need not hand back the Uri it wrote to.
+        cropInto(output);
+        shadowOf(activity).callOnActivityResult(ImagePickerJNI.CROP_IMAGE, Activity.RESULT_OK, new Intent());
+        idle();
+        assertTrue(lastMessage(), lastMessage().startsWith("ImagePickerJNI.nativeOnComplete "));
     }
 
     @Test
@@ -154,6 +182,9 @@ public class ImagePickerJNITest extends GameTest {
             ImagePickerActivity picker = Robolectric.buildActivity(ImagePickerActivity.class,
                     shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
             idleUntil(() -> shadowOf(picker).peekNextStartedActivityForResult() != null);
+            // Only a sender that holds the app's signature permission reaches the picker.
+            assertEquals("kr.co.briredex.ilh.kakao.permission.GET_PHOTO", shadowOf(app).getRegisteredReceivers().stream()
+                    .filter(r -> r.intentFilter.hasAction("kr.co.briredex.getphoto")).findFirst().get().broadcastPermission);
 
             nextStartedForResult(picker, ImagePickerActivity.PICK_FROM_ALBUM);
             shadowOf(picker).callOnActivityResult(ImagePickerActivity.PICK_FROM_ALBUM, Activity.RESULT_OK, new Intent().setData(PHOTO));
