@@ -186,7 +186,7 @@ public class MyDeviceJNI {
     }
 	public static String getUserID()
     {
-        SharedPreferences settings = mainActivity.getSharedPreferences("Cocos2dxPrefsFile", 0);
+        SharedPreferences settings = mainActivity.getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE);
         return settings.getString("user_id", "");
     }
 	public static byte[] getModel() {

@@ -72,7 +72,7 @@ public class ImagePickerActivity extends Activity implements
 			if (mode == 0) {
 				Intent intent_ = new Intent();
 				intent_.setType("image/*");
-				intent_.setAction("android.intent.action.GET_CONTENT");
+				intent_.setAction(Intent.ACTION_GET_CONTENT);
 				startActivityForResult(Intent.createChooser(intent_,
 						getResources().getString(R.string.photo)),
 						PICK_FROM_ALBUM);
@@ -260,11 +260,11 @@ public class ImagePickerActivity extends Activity implements
 						Log.d("DS", "DS SEND");
 
 						try {
-							String imgStr = android.util.Base64.encodeToString(
-									img, 0);
+							String imgStr = Base64.encodeToString(
+									img, Base64.DEFAULT);
 
 							SharedPreferences settings = getSharedPreferences(
-									"photo", 0);
+									"photo", MODE_PRIVATE);
 							SharedPreferences.Editor editor = settings.edit();
 							editor.putString("gc_photo_data", imgStr);
 							editor.commit();
@@ -308,11 +308,11 @@ public class ImagePickerActivity extends Activity implements
 
 	public void successWithImg() {
 		if (img == null) {
-			SharedPreferences pref = getSharedPreferences("photo", 0);
+			SharedPreferences pref = getSharedPreferences("photo", MODE_PRIVATE);
 
 			String imgStr = pref.getString("gc_photo_data", "");
 
-			img = android.util.Base64.decode(imgStr, 0);
+			img = Base64.decode(imgStr, Base64.DEFAULT);
 
 			Log.d("DS", "success but img null so get from pref + " + imgStr);
 		}
@@ -324,9 +324,9 @@ public class ImagePickerActivity extends Activity implements
 		if (imgData == null) {
 			Log.d("DS", "null again.....");
 
-			SharedPreferences pref = getSharedPreferences("photo", 0);
+			SharedPreferences pref = getSharedPreferences("photo", MODE_PRIVATE);
 			String imgStr = pref.getString("gc_photo_data", "");
-			imgData = android.util.Base64.decode(imgStr, 0);
+			imgData = Base64.decode(imgStr, Base64.DEFAULT);
 		}
 
 		try {
@@ -350,7 +350,7 @@ public class ImagePickerActivity extends Activity implements
 			Log.d("DS", "cleanup - " + e.toString());
 		}
 
-		SharedPreferences settings = getSharedPreferences("photo", 0);
+		SharedPreferences settings = getSharedPreferences("photo", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("gc_photo_tempname", "");
 		editor.putString("gc_photo_user_data", "");
@@ -367,7 +367,7 @@ public class ImagePickerActivity extends Activity implements
 				+ String.valueOf(System.currentTimeMillis());
 
 		// SAVE status.
-		SharedPreferences settings = getSharedPreferences("photo", 0);
+		SharedPreferences settings = getSharedPreferences("photo", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("gc_photo_tempname", tempFileName);
 		editor.commit();
@@ -379,7 +379,7 @@ public class ImagePickerActivity extends Activity implements
 
 	private String getTempFileName() {
 		if (tempFileName == null) {
-			SharedPreferences settings = getSharedPreferences("photo", 0);
+			SharedPreferences settings = getSharedPreferences("photo", MODE_PRIVATE);
 			tempFileName = settings.getString("gc_photo_tempname", "");
 		}
 
@@ -397,7 +397,7 @@ public class ImagePickerActivity extends Activity implements
 	private void setUserData(String text) {
 		userdata = text;
 
-		SharedPreferences settings = getSharedPreferences("photo", 0);
+		SharedPreferences settings = getSharedPreferences("photo", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("gc_photo_user_data", userdata);
 		editor.commit();
@@ -405,7 +405,7 @@ public class ImagePickerActivity extends Activity implements
 
 	private String getUserData() {
 		if (userdata == null) {
-			SharedPreferences settings = getSharedPreferences("photo", 0);
+			SharedPreferences settings = getSharedPreferences("photo", MODE_PRIVATE);
 			userdata = settings.getString("gc_photo_user_data", "");
 		}
 
@@ -415,7 +415,7 @@ public class ImagePickerActivity extends Activity implements
 	private void setUrl(String text) {
 		url = text;
 
-		SharedPreferences settings = getSharedPreferences("photo", 0);
+		SharedPreferences settings = getSharedPreferences("photo", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("gc_photo_url", url);
 		editor.commit();
@@ -423,7 +423,7 @@ public class ImagePickerActivity extends Activity implements
 
 	private String getUrl() {
 		if (url == null) {
-			SharedPreferences settings = getSharedPreferences("photo", 0);
+			SharedPreferences settings = getSharedPreferences("photo", MODE_PRIVATE);
 			url = settings.getString("gc_photo_url", "");
 		}
 

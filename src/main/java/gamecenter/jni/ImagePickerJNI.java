@@ -104,7 +104,7 @@ public class ImagePickerJNI {
 	 * the picker opens directly.
 	 */
 	public static void pickFromAlbum(){
-		if(Build.VERSION.SDK_INT >= 23){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 			interanlCheckPermission();
 		} 
 		else {
@@ -301,7 +301,7 @@ public class ImagePickerJNI {
 				else {					
 					Uri srcURI = data.getData();
 					// From API 24 the crop wrote to tempFileUri, and it need not hand that Uri back.
-					if (srcURI == null && Build.VERSION.SDK_INT >= 24)
+					if (srcURI == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
 						srcURI = tempFileUri;
 					if (srcURI != null) {					
 						Log.d(TAG, "RESULT_DATA_URI");
@@ -426,7 +426,7 @@ public class ImagePickerJNI {
 	 * Crops tempFileUri to a 160x160 square with a 1:1 aspect.
 	 */
 	public static void cropImage(){		
-		if(Build.VERSION.SDK_INT >= 24){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
 			// From API 24 tempFileUri is a content URI, so each crop handler needs an explicit
 			// read and write grant.
 			mainActivity.grantUriPermission("com.android.camera", tempFileUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -525,7 +525,7 @@ public class ImagePickerJNI {
 		// then throws. Names look like tmp_<millis>.jpg, so two calls in the same millisecond
 		// share one file.
 		tempFileName = mainActivity.getExternalFilesDir(null).getAbsolutePath() + "/tmp_" + String.valueOf(System.currentTimeMillis() + ".jpg"); 
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			tempFileUri = FileProvider.getUriForFile(mainActivity,
 					"kr.co.briredex.ilh.kakao.fileprovider", new File(tempFileName));
 		} else {

@@ -67,8 +67,8 @@ public class NBarHelper {
         builder.setContentTitle(msgTitle);
         builder.setContentText(msgData);
         builder.setWhen(System.currentTimeMillis());
-        // Resource URI built from the package name and a numeric resource id.
-        builder.setSound(Uri.parse("android.resource://"+ PakageName+"/2131099648"));
+        // Resource URI built from the package name and the sound's resource id.
+        builder.setSound(Uri.parse("android.resource://"+ PakageName+"/"+ R.raw.push_sound));
         // Durations in ms alternating off and on: wait 200, vibrate 100, wait 200, vibrate 100.
         long[] vibrate = new long[]{200, 100, 200, 100};
         builder.setVibrate(vibrate);
