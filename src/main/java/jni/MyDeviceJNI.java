@@ -99,12 +99,11 @@ public class MyDeviceJNI {
 
     }
 	public static void openUrl(final String url) {
-        final String fUrl = url;
         mainHandler.post(new Runnable() {
 
             @Override
             public void run() {
-                Uri uri = Uri.parse(fUrl);
+                Uri uri = Uri.parse(url);
                 Intent i = new Intent(Intent.ACTION_VIEW, uri);
                 mainActivity.startActivity(i);
             }
@@ -153,15 +152,15 @@ public class MyDeviceJNI {
 			 keyboardH = val;
 	 }
 	 /**
-	  * Free space on the data partition in whole MiB, truncated. Both factors are cast to long
+	  * Free space on the data partition in whole MiB, truncated. Both factors are held as long
 	  * before multiplying so large partitions cannot overflow int. Example: 4096-byte blocks ×
 	  * 262,200 free = 1,073,971,200 bytes → 1024.
 	  */
 	 public static long getAvailableMemory() {
 		    File path = Environment.getDataDirectory();
 		    StatFs stat = new StatFs(path.getPath());
-		    long blockSize = (long) stat.getBlockSize();
-		    long availableBlocks = (long) stat.getAvailableBlocks();
+		    long blockSize = stat.getBlockSize();
+		    long availableBlocks = stat.getAvailableBlocks();
 		    long availableSize = blockSize * availableBlocks;
 
 		    return (availableSize/1024)/1024;

@@ -135,7 +135,7 @@ public class IgawJNI {
 				}
 				
 				IgawAdbrix.purchase(mainActivity, orderId,
-						IgawCommerceProductModel.create(productId, productName, Double.valueOf(price), Double.valueOf(discount), Integer.valueOf(quantity), coreCurrency, IgawCommerceProductCategoryModel.create(category), null),
+						IgawCommerceProductModel.create(productId, productName, price, discount, quantity, coreCurrency, IgawCommerceProductCategoryModel.create(category), null),
 						IgawCommerce.IgawPaymentMethod.MobilePayment);
 			}
 		});

@@ -207,7 +207,7 @@ public class ImagePickerJNI {
 				// Some pickers return the image only as a Bitmap in the "data" extra, with no URI.
 				if(srcURI == null){					
 					Log.d(TAG, "RESULT_DATA_BITMAP");
-					Bitmap srcImage = (Bitmap) data.getParcelableExtra("data");
+					Bitmap srcImage = data.getParcelableExtra("data");
 					
 					if(srcImage != null){						
 						try (FileOutputStream ostream = new FileOutputStream(new File(tempFileName))) {
@@ -296,7 +296,7 @@ public class ImagePickerJNI {
 				// extra.
 				if(data.hasExtra("data")){					
 					Log.d(TAG, "RESULT_DATA_EXTRA");
-					srcImage = (Bitmap) data.getParcelableExtra("data");
+					srcImage = data.getParcelableExtra("data");
 				}
 				else {					
 					Uri srcURI = data.getData();
